@@ -1,0 +1,23 @@
+import com.dassault_systemes.vplmintegration.sdk.VPLMIntegException;
+
+import matrix.db.Context;
+
+public class VPLMIntegCfgLogicalFeatureDeleteCheckTrigger_mxJPO
+{
+
+    public VPLMIntegCfgLogicalFeatureDeleteCheckTrigger_mxJPO()
+    {
+    }
+    
+	/**
+	 * Always returns 0, so the delete is never blocked.
+	 */
+	public int mxMain(Context context,
+			String[] args)
+					throws VPLMIntegException {
+		int resultStatus = 0;
+
+		return resultStatus;
+	}
+
+}
