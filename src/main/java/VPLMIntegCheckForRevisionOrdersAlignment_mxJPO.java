@@ -258,15 +258,15 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 											String partRevisionOrderNumber = "";
 											
 											if(checkForVPLM){
-												// Both branches compare the next revision's major
-												// count with a minororder, e.g. next product with
+												// Both branches compare the next revision's order
+												// with the counterpart's, e.g. next product with
 												// one earlier major gives "1" against part
 												// minororder "1".
 												mappedProductOrderNumber = String.valueOf(VPLMIntegRevisionUtil.getPreviousMajorRevisions(context, nextRevisionMappedObject, true).size());
 												partRevisionOrderNumber = counterPart.getSelectableValue("minororder");
 											}else{
 												mappedProductOrderNumber = nextRevisionMappedObject.getSelectableValue("minororder");
-												partRevisionOrderNumber = String.valueOf(VPLMIntegRevisionUtil.getPreviousMajorRevisions(context, nextRevisionMappedObject, true).size());
+												partRevisionOrderNumber = String.valueOf(VPLMIntegRevisionUtil.getPreviousMajorRevisions(context, counterPart, true).size());
 											}
 											if(checkForVPLM){
 												VPLMIntegTraceUtil.trace(context,"Physical Product majororder="+ mappedProductOrderNumber+ ". Part minororder="+ partRevisionOrderNumber);

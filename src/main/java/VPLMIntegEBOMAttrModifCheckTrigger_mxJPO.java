@@ -597,10 +597,10 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
         if(VPLMIntegrationEnvVariable.isEnforceCheckAccessRulesOnMappedObject(context))
         {
             String rootMappedRel  = paramObj.getMappingRelationForBus(context,boMappedPart.getBasicTypeName());
-            Map<VPLMBusConnection, VPLMBusObject> mapRootRef = boMappedPart.getOutgoingRelatedObjects(rootMappedRel,
+            Map<VPLMBusObject, VPLMBusConnection> mapRootRef = boMappedPart.getOutgoingRelatedObjects(rootMappedRel,
                                                                                                                    null,
                                                                                                                    IRPCNaming.TYPE_PLMCOREREFERENCE,null);
-            Set<VPLMBusConnection> setRootRef = mapRootRef.keySet();
+            Set<VPLMBusObject> setRootRef = mapRootRef.keySet();
             if(!(setRootRef.isEmpty()))
             {
                 // Only the first root reference is checked; a status of 1 means access is denied.

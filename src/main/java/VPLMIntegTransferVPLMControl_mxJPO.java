@@ -411,10 +411,9 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     							return iResult;//nothing to do
     					}
 
-    					// The check counts ingoing connections on the start object, not on the
-    					// core reference. Zero or one connection is allowed, and more raises the
-    					// MoreThanOneMappingRel error.
-    					boolean hasOnlyOneMap = startBO.getIngoingConnections(relType, null).size() <= 1;
+    					// The check counts ingoing mapping connections on the core reference. Zero or
+    					// one connection is allowed, and more raises the MoreThanOneMappingRel error.
+    					boolean hasOnlyOneMap = cdmObj.getIngoingConnections(relType, null).size() <= 1;
 
     					if(hasOnlyOneMap)
     					{

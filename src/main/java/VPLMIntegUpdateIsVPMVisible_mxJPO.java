@@ -8,6 +8,7 @@ import java.util.Map;
 
 import matrix.db.Context;
 import matrix.db.JPO;
+import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 /**
@@ -17,8 +18,7 @@ public class VPLMIntegUpdateIsVPMVisible_mxJPO {
 
 	/**
 	 * Update hook for the isVPMVisible column: it unpacks the relId and "New Value" parameters and
-	 * opens the connection, but writes nothing to it, and it returns TRUE whenever unpacking
-	 * succeeds.
+	 * writes the new value to the connection's isVPMVisible attribute, then returns TRUE.
 	 */
 	@SuppressWarnings("unchecked")
 	public static Boolean updateIsVPMVisible(Context context, String[] args) throws VPLMIntegException {
@@ -40,6 +40,11 @@ public class VPLMIntegUpdateIsVPMVisible_mxJPO {
 		newValue = (String) myParamMap.get("New Value");
 
 		VPLMBusConnection connection = new VPLMBusConnection(context, relationShipId);
+		try {
+			connection.setAttributeValue("isVPMVisible", newValue);
+		} catch (MatrixException e) {
+			throw new VPLMIntegException(e);
+		}
 
 		return Boolean.TRUE;
 	}
