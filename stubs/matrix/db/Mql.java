@@ -243,8 +243,7 @@ public class Mql
             if (word.equalsIgnoreCase("policy"))
             {
                 bus.policy = next();
-                Db.Policy policy = db.policies.get(bus.policy);
-                bus.current = policy == null || policy.states.isEmpty() ? "" : policy.states.get(0);
+                bus.current = firstState(bus.policy);
             }
             else if (word.equalsIgnoreCase("current"))
             {
@@ -260,6 +259,12 @@ public class Mql
             }
         }
         return bus.id;
+    }
+
+    private String firstState(String policyName)
+    {
+        Db.Policy policy = db.policies.get(policyName);
+        return policy == null || policy.states.isEmpty() ? "" : policy.states.get(0);
     }
 
     private Db.Bus newBus(String type, String name, String revision) throws FrameworkException
@@ -375,9 +380,8 @@ public class Mql
             throw new FrameworkException(old.type + " " + old.name + " " + old.revision + " already has a next revision");
         }
         Db.Bus bus = newBus(old.type, old.name, next());
-        Db.Policy policy = db.policies.get(old.policy);
         bus.policy = old.policy;
-        bus.current = policy == null || policy.states.isEmpty() ? "" : policy.states.get(0);
+        bus.current = firstState(old.policy);
         bus.vault = old.vault;
         bus.logicalId = old.logicalId;
         bus.attributes.putAll(old.attributes);
