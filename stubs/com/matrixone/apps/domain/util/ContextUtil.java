@@ -13,7 +13,7 @@ import matrix.db.Context;
 public class ContextUtil
 {
     /** The super user that pushContext(Context) switches to. */
-    public static final String SUPER_USER = "User Agent";
+    private static final String SUPER_USER = "User Agent";
 
     private static final Map<Context, Deque<String[]>> pushed = new WeakHashMap<Context, Deque<String[]>>();
 
