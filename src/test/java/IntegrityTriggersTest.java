@@ -31,6 +31,8 @@ public class IntegrityTriggersTest extends ServerFixture
         assertEquals("Delete is not allowed: Part P1 A is controlled by VPM.", failure(trigger, "mxMain"));
         env("OBJECTID", p2);
         assertEquals("0", run(trigger, "mxMain"));
+        env("OBJECTID", bus("ENOSTProductReference", "E1", "1", CONTROLLED, "TRUE"));
+        assertEquals("Delete is not allowed: ENOSTProductReference E1 1 is controlled by VPM.", failure(trigger, "mxMain"));
         env("EVENT", "Revision", "OBJECTID", r1);
         assertEquals("Revise is not allowed: VPMReference R1 1 is controlled by VPM.", failure(trigger, "mxMain"));
         env("EVENT", "Modify");
