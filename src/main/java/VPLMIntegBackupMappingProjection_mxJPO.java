@@ -54,6 +54,7 @@ public class VPLMIntegBackupMappingProjection_mxJPO
 		List<LWCEvent> logEvents = null;
 		List<VPLMBusConnection> listMatrix = null;
 		List<VPLMBusConnection> listOfVplmObj = null;
+		boolean isUserfactCreated = false;
 
 		boolean isUA = VPLMIntegrationEnvVariable.isUnifiedChangeActivated(context);
 		// Outside unified change, or while synchronizing, nothing is logged and 0 is returned.
@@ -122,7 +123,6 @@ public class VPLMIntegBackupMappingProjection_mxJPO
 						if((null != vplmVPLMRel || isMultipleMappings) && null != listOfVplmObj && !listOfVplmObj.isEmpty())
 						{
 							String strContextId = context.getCustomData("userfactId");
-							boolean isUserfactCreated = false;
 							// A userfact is opened only if none exists, and only that one is
 							// closed after logging, so an outer userfact stays owned by its
 							// caller.
@@ -197,8 +197,11 @@ public class VPLMIntegBackupMappingProjection_mxJPO
 					}
 					catch(Exception ex)
 					{
-						// Any failure, including one after beginUserfact, is rethrown here;
-						// endUserfact is then not reached.
+						// Any failure is rethrown here; a userfact opened above is ended first.
+						if(isUserfactCreated)
+						{
+							LWCServices.endUserfact(context);
+						}
 						throw new VPLMIntegException("An Error occured during the creation of the mapping backup."+ex);
 					}
 				}

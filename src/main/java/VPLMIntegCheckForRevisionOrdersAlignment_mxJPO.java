@@ -95,17 +95,17 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 										// N-4 : evaluate if part is in a released or obsolete status
 										// N-3 : get part revision previous
 										VPLMBusObject previousPart = part.getRevisionPreviousObject();
-										// The exemption needs the previous part released or
-										// obsolete and its mapped PLMCoreReference equal to the
+										// The exemption needs a previous part, released or
+										// obsolete, and its mapped PLMCoreReference equal to the
 										// previous product revision; otherwise 1 is returned.
-										if(MDCollabMatrixUtil.isReleasedPart(context, previousPart) || isPartObsolete(context, previousPart)) {
+										if(null!=previousPart && (MDCollabMatrixUtil.isReleasedPart(context, previousPart) || isPartObsolete(context, previousPart))) {
 											// N-2 : get Physical Product previous revision
 											VPLMBusObject previousProduct = mappedProduct.getRevisionPreviousObject();
 											// N-1 : from previous released Part, get the connected PLMCoreReference
 											Map mappedPRCs = previousPart.getOutgoingRelatedObjects(relationship, null, IRPCNaming.TYPE_PLMCOREREFERENCE, null);
 											final VPLMBusObject mappedPRC = mappedPRCs.isEmpty() ? null : (VPLMBusObject) mappedPRCs.keySet().iterator().next();
 											// N : previous Physical Product revision must be the one mapped to the previous Part
-											if(null!=mappedPRC && previousProduct.equals(mappedPRC)){
+											if(null!=mappedPRC && mappedPRC.equals(previousProduct)){
 												// Part minor order should be allowed
 												return 0;
 											}

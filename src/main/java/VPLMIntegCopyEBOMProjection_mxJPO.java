@@ -70,9 +70,11 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 								Set<VPLMBusConnection> lEBOMToConnections = lFromConnection.getOutgoingConnections(lRelReferenceType, null);
 
 								// If the next revision has no connection with this logical id,
-								// lPhysicalId is null and is still used to build the connection
-								// below.
+								// there is nothing to copy this connection's projection onto.
 								String lPhysicalId = lNextRevToConnectionId.get(lFromConnection.getSelectableValue("logicalid"));
+								if (null == lPhysicalId) {
+									continue;
+								}
 								VPLMBusConnection lFromConnectionForNextRev = new VPLMBusConnection(aContext, lPhysicalId);
 
 								for (VPLMBusConnection lFromConnectionTo : lEBOMToConnections) {

@@ -24,6 +24,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 	 */
 	public int mxMain (Context context, String[] args) throws VPLMIntegException {
 
+		boolean cTXStarted = false ;
 		try {
 
 			if (VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(context)) {
@@ -44,7 +45,6 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 			{
 				return 0;
 			}
-			boolean cTXStarted = false ;
 
 			try {
 				if(!context.isTransactionActive())
@@ -115,8 +115,8 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 
 
 			}
-			// Objects under change control are skipped, and in that branch no commit is issued
-			// even if a transaction was started here.
+			// Objects under change control are skipped, and in that branch no commit is issued:
+			// a transaction started here is aborted in the finally block.
 			if(!VPLMIntegChangeUtil.isChangeControl(context, lFromObjectDataDEBUG))
 			{
 
@@ -192,6 +192,15 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 		} catch (MatrixException aSysErr) {
 			throw new VPLMIntegException(aSysErr);
 
+		} finally {
+			// A return or an error before the commit would leave the transaction started here
+			// open: it is aborted.
+			try {
+				if(cTXStarted && context.isTransactionActive())
+					context.abort();
+			} catch (MatrixException e) {
+				VPLMIntegTraceUtil.trace(context, "WARNING: Unable to abort the transaction");
+			}
 		}
 	}
 }

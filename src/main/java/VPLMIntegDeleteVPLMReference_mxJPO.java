@@ -30,8 +30,8 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
 	throws VPLMIntegException 
 	{
 
+		boolean cTXStarted = false;        
 		try {
-			boolean cTXStarted = false;        
 
 			VPLMIntegTraceUtil.traceMethodCall(context,"VPLMIntegDeleteVPLMReference_mxJPO.mxMain",
 					"Context.is Context Sync", new Object[] { });
@@ -101,8 +101,8 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
 								if(lToObject.exists())
 								{
 									// A to object that exists but is not a PLMCoreReference ends
-									// the trigger; if a transaction was started here it is left
-									// without commit.
+									// the trigger; a transaction started here is then aborted in
+									// the finally block.
 									if(!lToObject.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE))
 									{
 										return 0;
@@ -165,6 +165,15 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
 		} catch (MatrixException aSysErr) {
 			throw new VPLMIntegException(aSysErr);
 
+		} finally {
+			// A return or an error before the commit would leave the transaction started here
+			// open: it is aborted.
+			try {
+				if(cTXStarted && context.isTransactionActive())
+					context.abort();
+			} catch (MatrixException e) {
+				VPLMIntegTraceUtil.trace(context, "WARNING: Unable to abort the transaction");
+			}
 		}
 	};
 }

@@ -378,12 +378,12 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
                         VPLMIntegTraceUtil.trace(context, "Immediate Parent in VPM = "+ immediatePart+" is Phantom. Checking new quantity value.");
                         int multiplier = MDCollabRelationshipSyncAdapter.getPhantomMultiplier(context, paramObj,
                                                                                               MDCollabIntegrationUtilities.getMappedObjectBO(context, _fromBO), busConnection, fromPart, null);
-                        // The value is parsed as a double and truncated, so "7.9" is checked as 7;
+                        // The value is parsed as a double, so "7.9" is checked as is;
                         // non-numeric text throws NumberFormatException.
-                        int newQuantity = (int)Double.valueOf((_sNewAttrValue)).intValue();
+                        double newQuantity = Double.valueOf((_sNewAttrValue));
                         // Example: multiplier 4, quantity 10 gives remainder 2, so the edit is
-                        // refused and 4 is reported. A multiplier of 0 would throw
-                        // ArithmeticException.
+                        // refused and 4 is reported. A multiplier of 0 gives no remainder (NaN),
+                        // so the edit is refused.
                         if(((newQuantity%multiplier) != 0))
                         {
                             isOk = false;
@@ -442,8 +442,11 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
                                 // removed right after.
                                 context.setCustomData("IS_IN_SYNC","true");
                             	_isRelVPMVisible = "FALSE";
-                                _rel.setAttributeValue("isVPMVisible",_isRelVPMVisible);
-                                context.removeFromCustomData("IS_IN_SYNC");
+                                try {
+                                    _rel.setAttributeValue("isVPMVisible",_isRelVPMVisible);
+                                } finally {
+                                    context.removeFromCustomData("IS_IN_SYNC");
+                                }
                             }
                             
                         }

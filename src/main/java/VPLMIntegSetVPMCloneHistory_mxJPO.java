@@ -23,11 +23,12 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO {
 		// anything.
 		final boolean bJpoUnitTestMode = VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(context);
 		if (bJpoUnitTestMode == false) {
+			// A transaction is started, and then committed or aborted, only when none is active,
+			// so an enclosing transaction is joined rather than nested, and left to its owner.
+			final boolean bOwnTransaction = context.isTransactionActive() == false;
 			try {
 
-				// A transaction is started only when none is active, so an enclosing transaction
-				// is joined rather than nested.
-				if (context.isTransactionActive() == false) {
+				if (bOwnTransaction) {
 					VPLMIntegTraceUtil.traceMethodCall(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.start", new Object[] { true, false, true });
 					context.start(true, false, true);
 					VPLMIntegTraceUtil.traceMethodReturn(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.start");
@@ -65,9 +66,11 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO {
 				MqlUtil.mqlCommand(context, "modify bus $1 $2 $3 add history clone comment $4", binderArgs); //$NON-NLS-1$
 
 				try {
-					VPLMIntegTraceUtil.traceMethodCall(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.commit", new Object[0]);
-					context.commit();
-					VPLMIntegTraceUtil.traceMethodReturn(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.commit");
+					if (bOwnTransaction) {
+						VPLMIntegTraceUtil.traceMethodCall(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.commit", new Object[0]);
+						context.commit();
+						VPLMIntegTraceUtil.traceMethodReturn(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.commit");
+					}
 				} catch (final MatrixException e) {
 					VPLMIntegTraceUtil.trace(context, "ERROR: Could not commit transaction!");
 					e.printStackTrace();
@@ -77,12 +80,14 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO {
 
 			} catch (final MatrixException e) {
 				// A failure reading the environment, modifying the object or committing aborts the
-				// transaction. An abort failure is only traced, and 1 is still returned.
+				// transaction started here. An abort failure is only traced, and 1 is still returned.
 				e.printStackTrace();
 				try {
-					VPLMIntegTraceUtil.traceMethodCall(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.abort", new Object[0]);
-					context.abort();
-					VPLMIntegTraceUtil.traceMethodReturn(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.abort");
+					if (bOwnTransaction) {
+						VPLMIntegTraceUtil.traceMethodCall(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.abort", new Object[0]);
+						context.abort();
+						VPLMIntegTraceUtil.traceMethodReturn(context, "VPLMIntegSetVPMCloneHistory_mxJPO.mxMain", "Context.abort");
+					}
 				} catch (final MatrixException e1) {
 					VPLMIntegTraceUtil.trace(context, "ERROR: Doing abort");
 					e1.printStackTrace();

@@ -61,13 +61,13 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     	// In unit-test mode the trigger returns 0 without touching the context or the database.
     	boolean isITOfBlockingTriggerActive = VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(iContext);
 
+    	// The vault and application are captured before the vplm switch so they can be
+    	// restored at the end.
+    	String oldVault = iContext.getVault().toString();
+    	String oldApplication = iContext.getApplication();
     	try {
     		if(!isITOfBlockingTriggerActive) {
     		
-    			// The vault and application are captured before the vplm switch so they can be
-    			// restored at the end.
-    			String oldVault = iContext.getVault().toString();
-    			String oldApplication = iContext.getApplication();
     			int iResult = 0;
 
     			Set<String> cdmInstances = new HashSet<String>();
@@ -159,8 +159,8 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                			VPLMBusObject startBO = new VPLMBusObject(iContext, startBusId);
                			if(VPLMIntegChangeUtil.isChangeControl(iContext, startBO))
                			{
-               				// These early returns skip the commit and the context restore, so the
-               				// context stays on the vplm vault.
+               				// On these early returns the transaction started here, which holds no
+               				// change, is aborted and the context restored in the finally block.
                				return iResult;//nothing to do on change objects
                			}
 
@@ -213,7 +213,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                			Set<VPLMBusConnection> cdmInstance2cdmRef = objectToBeAccessed.getIngoingConnections(relType, null);
 
                			// Connections are flagged for sync before the throw, so the flag only
-               			// takes effect if the caller does not roll back.
+               			// takes effect if the transaction is not rolled back.
                			for(VPLMBusConnection cdmInstance2cdmRefConnection : cdmInstance2cdmRef)
                				MDCollabIntegrationUtilities.markForUpdateDuringSync(iContext, cdmInstance2cdmRefConnection);
                			if(!cdmInstance2cdmRef.isEmpty())
@@ -278,29 +278,18 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                			}
 
                		}
-               		// The commit happens only when this instance started a transaction. Otherwise
-               		// the caller owns the commit.
-               		if(this.myTrans){
+               	}
+               	// The commit happens only when this instance started a transaction. Otherwise
+               	// the caller owns the commit.
+               	if(this.myTrans){
 
-               			if(iContext.isTransactionActive()){
-               				VPLMIntegTraceUtil.traceMethodCall(iContext, "VPLMIntegTransferVPLMControl_mxJPO.deleteVPMReference", "Context.commit", new Object[] {});
-               				iContext.commit();
-               				VPLMIntegTraceUtil.traceMethodReturn(iContext, "VPLMIntegTransferVPLMControl_mxJPO.deleteVPMReference", "Context.commit");
-               			}
+               		if(iContext.isTransactionActive()){
+               			VPLMIntegTraceUtil.traceMethodCall(iContext, "VPLMIntegTransferVPLMControl_mxJPO.deleteVPMReference", "Context.commit", new Object[] {});
+               			iContext.commit();
+               			VPLMIntegTraceUtil.traceMethodReturn(iContext, "VPLMIntegTransferVPLMControl_mxJPO.deleteVPMReference", "Context.commit");
                		}
                	}
 
-               	try{
-               		// Restoring may fail silently. The application is reset only if the context
-               		// change altered it.
-               		iContext.resetContext(iContext.getUser(), iContext.getPassword(),oldVault);
-
-               		if(!oldApplication.equalsIgnoreCase(iContext.getApplication()))
-               			iContext.setApplication(oldApplication);
-
-               	}catch(Exception e){
-               		e.printStackTrace();
-               	}
                	return iResult;
     		}else {
     			// When the unit test is running the trigger must be do nothing  
@@ -309,6 +298,23 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 		}
 		catch (MatrixException e) {
 			throw new VPLMIntegException(e);	
+		}
+		finally {
+			try{
+				// A return or an error before the commit would leave the transaction started here
+				// open: it is aborted.
+				if(this.myTrans && iContext.isTransactionActive())
+					iContext.abort();
+				// Restoring may fail silently. The application is reset only if the context
+				// change altered it.
+				iContext.resetContext(iContext.getUser(), iContext.getPassword(),oldVault);
+
+				if(!oldApplication.equalsIgnoreCase(iContext.getApplication()))
+					iContext.setApplication(oldApplication);
+
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
     }
     	
@@ -321,10 +327,10 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 			) throws VPLMIntegException {
    	
     
+    	String oldVault = iContext.getVault().toString();
+    	String oldApplication = iContext.getApplication();	
     	try {
 
-    		String oldVault = iContext.getVault().toString();
-    		String oldApplication = iContext.getApplication();	
     		int iResult = 0;
 
     		boolean isITOfBlockingTriggerActive =  VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(iContext);
@@ -379,8 +385,8 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     					// A trigger event is raised
     					VPLMBusObject startBO = new VPLMBusObject(iContext, startBusId);
 
-    					// The early returns here and below leave the vault switched and the
-    					// transaction uncommitted.
+    					// On the early returns here and below the transaction started here, which
+    					// holds no change, is aborted and the vault restored in the finally block.
     					if(VPLMIntegChangeUtil.isChangeControl(iContext, startBO))
     						return iResult; //nothing to do on change objects
 
@@ -439,17 +445,25 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     						throw new VPLMIntegException(errorString);//error is thrown	
     					}
     				}
-
-
-    				// The commit happens inside the no-change branch. When a change is active this
-    				// method starts a transaction but never commits it.
-    				if(this.myTrans)
-    					iContext.commit();
     			}
+
+
+    			// The commit happens only when this instance started a transaction, with or
+    			// without an active change.
+    			if(this.myTrans)
+    				iContext.commit();
     		}
 
+    		return iResult;
+    	} catch (MatrixException e) {
+    		throw new VPLMIntegException(e);	
+    	} finally {
     		//set Vault old value
     		try{
+    			// A return or an error before the commit would leave the transaction started here
+    			// open: it is aborted.
+    			if(this.myTrans && iContext.isTransactionActive())
+    				iContext.abort();
     			iContext.resetContext(iContext.getUser(), iContext.getPassword(),oldVault);
     			//If old value of application is different from current one set it back.
     			if(!oldApplication.equalsIgnoreCase(iContext.getApplication()))
@@ -458,10 +472,6 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     		}catch(Exception e){
     			e.printStackTrace();
     		}
-
-    		return iResult;
-    	} catch (MatrixException e) {
-    		throw new VPLMIntegException(e);	
     	}
     }
 

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
+
+import matrix.db.JPO;
 
 import org.junit.Test;
 
@@ -58,6 +61,8 @@ public class IntegrityTriggersTest extends ServerFixture
         env("OBJECTID", p3);
         assertEquals("0", run(program, "mxMain"));
         assertEquals("TRUE", attributeOf(spec3, UPDATE));
+        env("TOOBJECTID", p3);
+        assertFalse(leavesATransactionOpen(program, "mxMain"));
         env("TOOBJECTID", r2);
         assertEquals("0", run(program, "mxMain"));
         assertEquals("TRUE", attributeOf(spec2, UPDATE));
@@ -82,6 +87,8 @@ public class IntegrityTriggersTest extends ServerFixture
         assertEquals("0", run(program, "mxMain"));
         assertEquals("TRUE", attributeOf(ebom, UPDATE));
         assertEquals("TRUE", select(p2, "exists"));
+        env("FROMOBJECTID", part("P4", "Change Controlled", "True"));
+        assertFalse(leavesATransactionOpen(program, "mxMain"));
         env("FROMOBJECTID", p1, "TOOBJECTID", reference("R2"));
         assertEquals("0", run(program, "mxMain"));
         assertEquals("TRUE", select(p1, "exists"));
@@ -117,7 +124,7 @@ public class IntegrityTriggersTest extends ServerFixture
     public void revisionOrdersMustStayAlignedWithTheMappedSide() throws Exception
     {
         String a = part("P1", "current", "Release", "Change Controlled", "True", "isVPMVisible", "TRUE");
-        String r1 = reference("R1", "Change Controlled", "True");
+        String r1 = reference("R1", "Change Controlled", "True", "isVPMVisible", "TRUE");
         connect(a, SPEC, r1);
         String b = mql("revise bus $1 to B", a);
         String check = "checkForRevisionOrdersAlignment";
@@ -129,16 +136,23 @@ public class IntegrityTriggersTest extends ServerFixture
         mql("modify bus $1 current Release", b);
         String c = mql("revise bus $1 to C", b);
         mql("delete connection $1", select(c, "from[Part Specification]"));
-        connect(c, SPEC, mql("revise bus $1 to 2", r1));
+        String r2 = mql("revise bus $1 to 2", r1);
+        connect(c, SPEC, r2);
         assertEquals("1", run(ALIGN, check, c));
         env("BACKGROUND_POLDWAY_SUPPORT", "1");
         assertEquals("0", run(ALIGN, check, c));
+        assertEquals("1", run(ALIGN, check, b));
+        String p9 = part("P9");
+        connect(p9, SPEC, r2);
+        assertEquals("1", run(ALIGN, check, p9));
+        assertEquals(Arrays.asList("Notice: The revision order of Part P1 B is not aligned with the revision order of its physical product VPMReference R1 1.",
+                "Notice: The revision order of Part P9 A is not aligned with the revision order of its physical product VPMReference R1 2."), messages());
         env("UNIFIED_CHANGE_COLLABORATION", "1");
         assertEquals("0", run(ALIGN, "blockIfExistingProductRevision", a, a));
         assertEquals("1", run(ALIGN, "blockIfExistingProductRevision", a, b));
         assertEquals(Arrays.asList("Notice: Part P1 A cannot be promoted: VPMReference R1 2 already has the same revision order."), messages());
-        assertEquals("0", run(ALIGN, "blockIfExistingPartRevision", r1, a));
-        assertEquals("1", run(ALIGN, "blockIfExistingPartRevision", r1, b));
+        assertEquals("0", run(ALIGN, "blockIfExistingPartRevision", r1, r1));
+        assertEquals("1", run(ALIGN, "blockIfExistingPartRevision", r1, r2));
         assertEquals(Arrays.asList("Notice: VPMReference R1 1 cannot be promoted: Part P1 B already has the same revision order."), messages());
     }
 
@@ -157,6 +171,7 @@ public class IntegrityTriggersTest extends ServerFixture
         env("TOOBJECTID", r1);
         assertEquals(STILL_MAPPED, failure(TRANSFER, "transferVPMControl", p2, "-", spec2, SPEC));
         assertEquals(Arrays.asList("Warning: " + STILL_MAPPED), messages());
+        assertEquals("production", context.getVault());
         assertEquals("", select(r1, "attribute[" + CONTROLLED + "]"));
         mql("delete connection $1", spec2);
         assertEquals("0", run(TRANSFER, "transferVPMControl", p1, "-", spec1, SPEC));
@@ -167,12 +182,30 @@ public class IntegrityTriggersTest extends ServerFixture
         assertEquals("0", run(TRANSFER, "checkControl"));
         mql("set context customdata calledFromVPM false");
         assertEquals(STILL_MAPPED, failure(TRANSFER, "deleteVPMReference", p2, "-", spec2, SPEC));
+        assertEquals("production", context.getVault());
         assertEquals("TRUE", select(r1, "exists"));
         mql("delete connection $1", spec1);
         assertEquals("0", run(TRANSFER, "deleteVPMReference", p1, "-", spec1, SPEC));
         assertEquals("FALSE", select(r1, "exists"));
         assertEquals("FALSE", select(rep1, "exists"));
         assertEquals("TRUE", select(rep2, "exists"));
+    }
+
+    @Test
+    public void controlTriggersWithNothingToDoEndTheirTransactionAndPutTheVaultBack() throws Exception
+    {
+        String p1 = part("P1", "Change Controlled", "True");
+        String spec1 = connect(p1, SPEC, reference("R1"));
+        String p2 = part("P2");
+        String spec2 = connect(p2, SPEC, reference("R2"));
+        for (String method : new String[] { "transferVPMControl", "deleteVPMReference" })
+        {
+            assertFalse(leavesATransactionOpen(TRANSFER, method, p1, "-", spec1, SPEC));
+            assertEquals("production", context.getVault());
+            mql("set context customdata $1 $2", "Change Id", "CA-1");
+            assertFalse(leavesATransactionOpen(TRANSFER, method, p2, "-", spec2, SPEC));
+            context.removeFromCustomData("Change Id");
+        }
     }
 
     @Test
@@ -262,8 +295,16 @@ public class IntegrityTriggersTest extends ServerFixture
         assertEquals(instance, mql("print connection $1 select torel dump", copy));
         assertEquals("kept", attributeOf(copy, "Note"));
         assertEquals("", attributeOf(copy, "VPLMInteg-OriginalInstancePhysicalId"));
+        project(connect(p1, "EBOM", part("P3")), instance);
         run(program, "copyEBOMProjection", p1);
         assertEquals(copy, select(next, projection));
+    }
+
+    /** Runs the program as JPO.invoke does, with no transaction active; whether it left one open. */
+    private boolean leavesATransactionOpen(String program, String method, String... args) throws Exception
+    {
+        JPO.invoke(context, program, null, method, args);
+        return context.isTransactionActive();
     }
 
     /**

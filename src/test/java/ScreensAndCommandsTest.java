@@ -68,6 +68,12 @@ public class ScreensAndCommandsTest extends ServerFixture
         assertEquals("clone - user: admin - comment: cloned from: Part P1 A", select(p4, "history"));
         env("NEWNAME", "P9");
         assertEquals("1", run("VPLMIntegSetVPMCloneHistory", "mxMain"));
+        context.start(true);
+        assertEquals("1", run("VPLMIntegSetVPMCloneHistory", "mxMain"));
+        env("NEWNAME", "P4");
+        assertEquals("0", run("VPLMIntegSetVPMCloneHistory", "mxMain"));
+        context.abort();
+        assertEquals("clone - user: admin - comment: cloned from: Part P1 A", select(p4, "history"));
     }
 
     @Test
