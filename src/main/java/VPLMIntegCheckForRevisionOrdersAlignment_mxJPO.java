@@ -49,7 +49,7 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 					String mappedType = paramObject.getMappedTypeForBus(context, part.getBasicTypeName(), true, part, null);
 					
 					if (relationship!=null) {
-						Map productAreas = (Map) part.getOutgoingRelatedObjects(relationship, null, IRPCNaming.TYPE_PLMCOREREFERENCE, null);
+						Map productAreas = part.getOutgoingRelatedObjects(relationship, null, IRPCNaming.TYPE_PLMCOREREFERENCE, null);
 						if (productAreas != null && !productAreas.isEmpty()) {
 							Map temp = VPLMBusCollections.getObjectFilteredMap(context, productAreas, MDCollabMatrixUtil.ENOEntityFilters.isKindOfTypes(mappedType, true));
 							// When several related products match the mapped type, only the first
@@ -66,7 +66,7 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 
 								VPLMIntegTraceUtil.trace(context,"Physical Product revision number="+ mappedProductOrderNumber+ ". Part minororder="+ partRevisionOrderNumber);
 								if (!partRevisionOrderNumber.equalsIgnoreCase(mappedProductOrderNumber)) {
-									Map partAreas = (Map) mappedProduct.getIngoingRelatedObjects(relationship, null, null, null);
+									Map partAreas = mappedProduct.getIngoingRelatedObjects(relationship, null, null, null);
 									// The notice is only raised when the product is mapped from
 									// more than one part; the promote is blocked either way.
 									if (partAreas != null && !partAreas.isEmpty() && partAreas.keySet().size()>1) {

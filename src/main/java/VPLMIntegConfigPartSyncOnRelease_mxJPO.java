@@ -27,7 +27,7 @@ public class VPLMIntegConfigPartSyncOnRelease_mxJPO {
 				if (isConfigPartEngineering) { 
 					// Synchronizes the full structure (depth -1) without transfer, passing the
 					// caller's current role.
-					JPO.invoke(context, new String("VPLMIntegSyncWithMatrix"), (String[])null, new String("execute"), new String [] { argsO[0], context.getRole(),"SYNC_DEPTH=-1&SYNC_AND_TRANSFER=No&"+"ODTMODE=false" });
+					JPO.invoke(context, "VPLMIntegSyncWithMatrix", null, "execute", new String [] { argsO[0], context.getRole(),"SYNC_DEPTH=-1&SYNC_AND_TRANSFER=No&ODTMODE=false" });
 				}
 			}
 		} catch (MatrixException e) {

@@ -61,7 +61,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 							Map<String, String> lNextRevToConnectionId = new HashMap<String, String>();
 
 							for (VPLMBusConnection lFromConnectionForNextRev : lEBOMFromConnectionsForNextRev) {
-								lNextRevToConnectionId.put((String) lFromConnectionForNextRev.getSelectableValue("logicalid"), (String) lFromConnectionForNextRev
+								lNextRevToConnectionId.put(lFromConnectionForNextRev.getSelectableValue("logicalid"), lFromConnectionForNextRev
 										.getSelectableValue("id"));
 							}
 

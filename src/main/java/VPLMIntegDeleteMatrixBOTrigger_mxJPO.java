@@ -100,7 +100,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 			// type and to object id are read from the deleted connection instead.
 			if(lFromObjectDataDEBUG == null && null != lPartInstanceRelId)
 			{
-				VPLMBusConnection lVPLMBusConnection = new VPLMBusConnection(context,lPartInstanceRelId.toString());
+				VPLMBusConnection lVPLMBusConnection = new VPLMBusConnection(context,lPartInstanceRelId);
 
 				lFromObjectDataDEBUG = lVPLMBusConnection.getBacksideObject();
 				if(null == lPartInstanceRelType)

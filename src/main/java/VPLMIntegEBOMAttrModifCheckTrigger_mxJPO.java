@@ -149,7 +149,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
         final String BOM_GO_TO_PRODUCTION = "BOM_GO_TO_PRODUCTION";
         // The flag is compared case-insensitively against "true"; any other value, or no value,
         // means the command is not running.
-        String isGoToProduction = (String) context.getCustomData(BOM_GO_TO_PRODUCTION);
+        String isGoToProduction = context.getCustomData(BOM_GO_TO_PRODUCTION);
               if (null != isGoToProduction)
                 {
             isGoToProductionCommand = Boolean.TRUE.toString().equalsIgnoreCase(isGoToProduction);

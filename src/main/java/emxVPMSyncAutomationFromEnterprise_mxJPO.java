@@ -68,7 +68,7 @@ public class emxVPMSyncAutomationFromEnterprise_mxJPO {
 				// The policy is read from the object only when neither POLICY nor CONNECTION is
 				// present in the environment.
 				VPLMBusObject obj = new VPLMBusObject(context,idToSync);   //Doing it only if really necessary (Ex   Revision=BeginRevision due to not next revision)
-				policy = (String)obj.getSelectableValue("policy");  // Getting the policy to know if we have to automatically synchronize or not
+				policy = obj.getSelectableValue("policy");  // Getting the policy to know if we have to automatically synchronize or not
 			}
 			VPLMIntegTraceUtil.trace(context,"[POLICY]:"+policy);
 			// The check is a substring match on the filter string. For example, the filter "A,B"
