@@ -82,10 +82,9 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
       // pairs joined by '&'. For example, "SYNC_DEPTH=1&SYNC_AND_TRANSFER=No&ODTMODE=false" gives
       // three map entries.
       String tmpInput = args[2];
-      String tmpParam[] = new String[10];
 
       // Get Parameters
-      tmpParam = tmpInput.split("&");
+      String tmpParam[] = tmpInput.split("&");
       for (String str : tmpParam) {
         // Every pair must contain '='; the value is the text after it.
         String tmp[] = str.split("=");

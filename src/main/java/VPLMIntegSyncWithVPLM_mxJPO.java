@@ -203,9 +203,9 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
       final String detailedReport) throws VPLMIntegException {
 
     String result;
-    String globalReport = new String();
-    String reportList = new String();
-    String status = new String();
+    String globalReport = "";
+    String reportList = "";
+    String status = "";
     String delimiter = ",";
 
     // The result map must hold COLLAB_REPORT containing the ERROR_MESSAGES, SHORT_REPORT and
@@ -222,7 +222,7 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
     if (!errorMessage.isEmpty()) {
       Iterator itrError = errorMessage.iterator();
       while (itrError.hasNext()) {
-        String errorName = new String((String) itrError.next());
+        String errorName = (String) itrError.next();
         globalReport = globalReport.concat(errorName);
       }
 
@@ -235,7 +235,7 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
       if (!shortReportList.isEmpty()) {
         Iterator itrShort = shortReportList.iterator();
         while (itrShort.hasNext()) {
-          String shortName = new String((String) itrShort.next());
+          String shortName = (String) itrShort.next();
           reportList = reportList.concat(shortName).concat(delimiter);
         }
 
@@ -243,14 +243,14 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
 
       }
 
-      String extendedReport = new String();
+      String extendedReport = "";
       // Detailed entries are appended after the short ones only when detailedReport is exactly
       // "true". Empty lists give an empty text with status SUCCEEDED.
       if (detailedReport.equals("true")) {
         if (!extendedList.isEmpty()) {
           Iterator itrExt = extendedList.iterator();
           while (itrExt.hasNext()) {
-            String extName = new String((String) itrExt.next());
+            String extName = (String) itrExt.next();
             extendedReport = extendedReport.concat(extName).concat(delimiter);
           }
 
