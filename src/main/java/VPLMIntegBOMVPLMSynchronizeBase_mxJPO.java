@@ -35,7 +35,6 @@ public static Map synchronizeFromMatrixToVPM(Context context, String[] args)
 	// Starts empty, so any exception below (bad args, a failed invoke, a missing report list)
 	// returns an empty map rather than propagating; the error message is only traced.
 	Map returnMap = new Hashtable(0);
-	Hashtable reportsHashTable = new Hashtable(0);
 	try
 	{
 		Map params= (Hashtable)JPO.unpackArgs(args);
@@ -65,7 +64,6 @@ public static Map synchronizeFromVPMToMatrix(Context context, String[] args)
 {
 	// As in the other direction, any failure yields an empty map and only a trace.
 	Map returnMap = new Hashtable(0);
-	Hashtable reportsHashTable = new Hashtable(0);
 	try
 	{
 		Map params= (Hashtable)JPO.unpackArgs(args);

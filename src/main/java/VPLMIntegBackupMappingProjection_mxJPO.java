@@ -49,10 +49,8 @@ public class VPLMIntegBackupMappingProjection_mxJPO
 		LWCEvent event = null;
 		VPLMBusObject vplmBusObjVplm = null;
 		VPLMBusConnection vplmRel = null;
-		VPLMBusObject vplmOwner = null;
 		int status = 0;
 		List<LWCEvent> logEvents = null;
-		List<VPLMBusConnection> listMatrix = null;
 		List<VPLMBusConnection> listOfVplmObj = null;
 		boolean isUserfactCreated = false;
 

@@ -78,9 +78,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 								VPLMBusConnection lFromConnectionForNextRev = new VPLMBusConnection(aContext, lPhysicalId);
 
 								for (VPLMBusConnection lFromConnectionTo : lEBOMToConnections) {
-									VPLMBusConnection lResshipFromTo = null;
-
-									lResshipFromTo = lFromConnectionTo.getForesideConnection();
+									VPLMBusConnection lResshipFromTo = lFromConnectionTo.getForesideConnection();
 
 									// A projection is only added when the next revision's
 									// connection does not already point to the same physical

@@ -70,7 +70,6 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     		
     			int iResult = 0;
 
-    			Set<String> cdmInstances = new HashSet<String>();
     			try{
     				// set vault vplm
     				iContext.resetContext(iContext.getUser(), iContext.getPassword(), "vplm");
@@ -405,8 +404,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
     							cdmInstance = MDCollabIntegrationUtilities.getMappedObjectBO(iContext, startBO);
 
     						if(cdmInstance != null && cdmInstance.exists()) {
-    							boolean match = false;
-    							match = cdmInstance.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE);
+    							boolean match = cdmInstance.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE);
     							if(match)
     								cdmObj = cdmInstance;
     							else

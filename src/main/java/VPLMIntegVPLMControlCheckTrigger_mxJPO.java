@@ -60,7 +60,6 @@ public class VPLMIntegVPLMControlCheckTrigger_mxJPO
   	  return 0;
     }
     boolean vpmControlled;
-    String type = null;
     String objectId;
     try  {
       objectId = MqlUtil.mqlCommand(context, "get env $1;",new String[]{"OBJECTID"});
@@ -88,9 +87,7 @@ public class VPLMIntegVPLMControlCheckTrigger_mxJPO
     }
 
 
-    VPLMBusObject busObj = new VPLMBusObject(context,objectId);
-    vpmControlled = MdCollabVPMUtil.isVPMControlledObject(context,busObj);
-    type = "";
+    vpmControlled = MdCollabVPMUtil.isVPMControlledObject(context,obj);
     
     // Only Delete and Revision events reach this point, and for a VPM-controlled object the
     // operation is blocked by throwing. The message key is built from the event name, for example
@@ -101,7 +98,7 @@ public class VPLMIntegVPLMControlCheckTrigger_mxJPO
       String eventLabel = VPLMIntegrationReporter.getMessage(context,"emxVPLMSynchroStringResource", "emxVPLMSynchro.Event." + event,new Object[]{});
       String errorMsg = VPLMIntegrationReporter.getMessage(context,"emxVPLMSynchroStringResource", "emxVPLMSynchro.Error.isVPLMControlled", new Object[]{
         eventLabel,
-        busObj
+        obj
       });
       throw new VPLMIntegException(errorMsg);
     }
