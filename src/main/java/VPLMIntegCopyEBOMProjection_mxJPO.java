@@ -71,11 +71,11 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 
 								// If the next revision has no connection with this logical id,
 								// there is nothing to copy this connection's projection onto.
-								String lPhysicalId = lNextRevToConnectionId.get(lFromConnection.getSelectableValue("logicalid"));
-								if (null == lPhysicalId) {
+								String lNextRevConnectionId = lNextRevToConnectionId.get(lFromConnection.getSelectableValue("logicalid"));
+								if (null == lNextRevConnectionId) {
 									continue;
 								}
-								VPLMBusConnection lFromConnectionForNextRev = new VPLMBusConnection(aContext, lPhysicalId);
+								VPLMBusConnection lFromConnectionForNextRev = new VPLMBusConnection(aContext, lNextRevConnectionId);
 
 								for (VPLMBusConnection lFromConnectionTo : lEBOMToConnections) {
 									VPLMBusConnection lResshipFromTo = lFromConnectionTo.getForesideConnection();

@@ -73,7 +73,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 			MqlUtil.mqlCommand(context, "get env $1;", new String[] {"EVENT"});
 
 
-			VPLMBusObject lFromObjectDataDEBUG = null ;
+			VPLMBusObject lFromObject = null ;
 			String lPartInstanceRelId = null;
 			String lPartInstanceRelType = null;
 
@@ -81,7 +81,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 
 			if(null != sId && !sId.isEmpty() )
 			{
-				lFromObjectDataDEBUG = new VPLMBusObject(context,sId);
+				lFromObject = new VPLMBusObject(context,sId);
 
 			}
 
@@ -98,11 +98,11 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 			}
 			// When the from object id is not in the environment, the from object, relationship
 			// type and to object id are read from the deleted connection instead.
-			if(lFromObjectDataDEBUG == null && null != lPartInstanceRelId)
+			if(lFromObject == null && null != lPartInstanceRelId)
 			{
 				VPLMBusConnection lVPLMBusConnection = new VPLMBusConnection(context,lPartInstanceRelId);
 
-				lFromObjectDataDEBUG = lVPLMBusConnection.getBacksideObject();
+				lFromObject = lVPLMBusConnection.getBacksideObject();
 				if(null == lPartInstanceRelType)
 				{
 					lPartInstanceRelType = lVPLMBusConnection.getBasicTypeName();
@@ -117,7 +117,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 			}
 			// Objects under change control are skipped, and in that branch no commit is issued:
 			// a transaction started here is aborted in the finally block.
-			if(!VPLMIntegChangeUtil.isChangeControl(context, lFromObjectDataDEBUG))
+			if(!VPLMIntegChangeUtil.isChangeControl(context, lFromObject))
 			{
 
 				// Get back the information to execute the trigger
@@ -125,7 +125,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 
 				// Acts only when the deletion comes from VPM, outside a sync, with both ends of
 				// the connection known.
-				if(null != tId && null != lFromObjectDataDEBUG && !MDCollabSessionUtils.isSynchronizing(context) && calledFromVPM)
+				if(null != tId && null != lFromObject && !MDCollabSessionUtils.isSynchronizing(context) && calledFromVPM)
 				{
 					VPLMBusObject lVPLMBusObject = new VPLMBusObject(context,tId);
 
@@ -142,7 +142,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 							context.setCustomData("CalledFromVPM", "true");
 							// Remaining incoming connections of the same type are marked so the
 							// next sync updates them.
-							Set<VPLMBusConnection> lConnections = lFromObjectDataDEBUG.getIngoingConnections(lPartInstanceRelType, null) ;
+							Set<VPLMBusConnection> lConnections = lFromObject.getIngoingConnections(lPartInstanceRelType, null) ;
 							// simple case : one connect create one instance of PLMReference 
 							for(VPLMBusConnection lConnection: lConnections)
 							{
@@ -157,12 +157,12 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 							{
 								if(VPLMIntegrationEnvVariable.isDisconnectBeforeDelete(context))
 								{
-									lFromObjectDataDEBUG.disconnectAndDelete();
+									lFromObject.disconnectAndDelete();
 
 								}
 								else
 								{
-									lFromObjectDataDEBUG.delete();
+									lFromObject.delete();
 
 								}
 

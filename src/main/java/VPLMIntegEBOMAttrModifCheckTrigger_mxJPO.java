@@ -475,8 +475,8 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
     {
         VPLMIntegTraceUtil.trace(context, ">> VPLMIntegEBOMAttrModifCheckTrigger_mxJPO.setIsVPMVisible");
         int status = 0;
-        boolean isJPOunitTestModeInActive = VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(context);
-        if (!isJPOunitTestModeInActive)
+        boolean isJPOunitTestModeActive = VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(context);
+        if (!isJPOunitTestModeActive)
         {
             status = _status;
         }
@@ -499,10 +499,10 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
         VPLMIntegTraceUtil.trace(context, ">> VPLMIntegEBOMAttrModifCheckTrigger_mxJPO.checkProductType");
         // The status is only ever 0 on return; a refusal surfaces as a thrown exception instead.
         int sStatus = 0;
-        boolean isJPOunitTestModeInActive = VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForCheckTrigger(context);
+        boolean isJPOunitTestModeActive = VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForCheckTrigger(context);
         String sEvent = MqlUtil.mqlCommand(context, "get env $1;","EVENT");
         // Only the Create event is checked; other events and unit test mode return 0.
-        if (!isJPOunitTestModeInActive && sEvent.equalsIgnoreCase(CREATE))
+        if (!isJPOunitTestModeActive && sEvent.equalsIgnoreCase(CREATE))
         {
             boolean isSyncing = MDCollabSessionUtils.isSynchronizing(context);
             if(!(isSyncing))
@@ -538,13 +538,13 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
          VPLMIntegTraceUtil.trace(context, ">> VPLMIntegEBOMAttrModifCheckTrigger_mxJPO.checkFor3DPart");
          int sStatus = 0;
          Map<String,String>mappedTypeRelationAndPolicyInfo = paramObj.getMappedTypeRelationAndPolicyInfo(context, true, fromBO, null, null);
-         Map<VPLMBusConnection, VPLMBusObject> mapProduct = fromBO.getOutgoingRelatedObjects(
+         Map<VPLMBusObject, VPLMBusConnection> mapProduct = fromBO.getOutgoingRelatedObjects(
                  mappedTypeRelationAndPolicyInfo.get("RELATIONSHIP_NAME"),                                                         
                  null,
                  mappedTypeRelationAndPolicyInfo.get("TYPE_NAME"),
                  "attribute[" + IRPCNaming.ATTRIB_PLMENTITY_V_USAGE + "] == '3DPart'");
-         Set<VPLMBusConnection> setBOMRel = mapProduct.keySet();
-         if(!setBOMRel.isEmpty())
+         Set<VPLMBusObject> setProduct = mapProduct.keySet();
+         if(!setProduct.isEmpty())
          {
              sStatus             = 1;
              throw new VPLMIntegException(VPLMIntegrationReporter.getMessage(context,"emxVPLMSynchroStringResource","emxVPLMSynchro.Error.3DPartMod", new Object[] { sEvent,fromBO.getSelectableValue("name") +" " +fromBO.getSelectableValue("revision")}));
